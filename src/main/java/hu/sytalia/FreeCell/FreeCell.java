@@ -685,8 +685,9 @@ public class FreeCell extends JFrame implements ActionListener {
 				for (int i = 0; i < foundationStacks.length; ++i) {
 					if (foundationStacks[i] != null
 							&& foundationStacks[i].isValid(currentStack)) {
-						log.push(206, moveToString(src, foundationStacks[i]));
+						String moveStr = moveToString(src, foundationStacks[i]);
 						foundationStacks[i].push(currentStack.pop());
+						log.push(206, moveStr);
 
 						if (menuItemAutoPlay.getState()) {
 							autoPlay();
@@ -699,8 +700,9 @@ public class FreeCell extends JFrame implements ActionListener {
 				for (int i = 0; i < reserveStacks.length; ++i) {
 					if (reserveStacks[i] != null
 							&& reserveStacks[i].isValid(currentStack)) {
-						log.push(205, moveToString(src, reserveStacks[i]));
+						String moveStr = moveToString(src, reserveStacks[i]);
 						reserveStacks[i].push(currentStack.pop());
+						log.push(205, moveStr);
 
 						if (menuItemAutoPlay.getState()) {
 							autoPlay();

@@ -149,8 +149,15 @@ public final class Log extends Stack<String>{
         return push(logCode, null);
     }
     
+    /**
+     * Writes the entry at once; a valid move is also queued with the board after it, for the
+     * queue's checker to analyse.
+     */
     public String push(int logCode, String descr) {
         addToLog(logCode, descr);
+        if (LogCodes.isValidMove(logCode)) {
+            queue.add(new LogEntry(logCode, descr, model.boardToString()));
+        }
         return ("");
     }
     
