@@ -27,7 +27,7 @@ class DataManager {
 
     public DataManager() {
         FW = Framework.getFW();
-        mainDir = FW.getProperty("mainDir");
+        mainDir = FW.getProperty("mainPath");
         dataDirPath = mainDir + "data/";
         File dataDir = new File(dataDirPath);
         if (!dataDir.exists() || !dataDir.isDirectory()) {

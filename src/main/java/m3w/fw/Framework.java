@@ -207,13 +207,14 @@ public class Framework {
         // The port id left-pads the user id with zeros to five characters and appends the file
         // name up to its first dot. For example, user "42" and file "game1.jar" give
         // "00042.game1".
-        GamePort port = new GamePort("00000".substring(mUsers.currentUserId.length()) + mUsers.currentUserId + '.' + this.startedFileName.split("\\.")[0]);
+        String userId = getUserManager().currentUserId;
+        GamePort port = new GamePort("00000".substring(userId.length()) + userId + '.' + this.startedFileName.split("\\.")[0]);
         ports.add(port);
         // This opens an XML document in the port's info data. closeGamePort writes the matching
         // closing tag.
         mData.saveStringData(port.info, "<?xml version='1.0' encoding='UTF-8'?>\n");
         mData.saveStringData(port.info, "<m3wgame>\n");
-        mData.saveStringData(port.info, "<userid>" + mUsers.currentUserId + "</userid>\n");
+        mData.saveStringData(port.info, "<userid>" + userId + "</userid>\n");
         mData.saveStringData(port.info, "<version>" + this.startedFileName.split("\\.")[0] + "</version>\n");
 
         return port;
@@ -239,7 +240,7 @@ public class Framework {
     public void startGame(String name) {
         // The gamer id is appended after the configured and command-line arguments, and the whole
         // string is split on single spaces.
-        mGames.startGame(name, (gameArgs + " --gamerID " + mUsers.currentUserId).split(" "));
+        getGameManager().startGame(name, (gameArgs + " --gamerID " + getUserManager().currentUserId).split(" "));
     }
 
     /**

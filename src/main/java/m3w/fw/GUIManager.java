@@ -175,6 +175,7 @@ class GUIManager extends JFrame implements ActionListener, MouseListener, KeyLis
 		btnHelp.setActionCommand("show help");
 		btnHelp.addActionListener(this);
 		btnHelp.setToolTipText(FW.getLanguageManager().texts.get("helpTooltip"));
+		pnlNorth.add(btnHelp);
 		
         btnExit = GameResources.createExitButton();
         btnExit.setActionCommand("close window");
@@ -336,9 +337,9 @@ class GUIManager extends JFrame implements ActionListener, MouseListener, KeyLis
         
         // panelek állapotának beállítása
         pnlGameDetails.setVisible(false);
-        lblMenuTitle.setText("S\u0102\u015fg\u0102\u0142");
+        lblMenuTitle.setText("S\u00fag\u00f3");
 
-        tpHelpText.setText("Itt lesz a le\u0102\u00adr\u0102\u02c7s, ha sz\u0102\u013dks\u0102\u00a9ges.");
+        tpHelpText.setText("Itt lesz a le\u00edr\u00e1s, ha sz\u00fcks\u00e9ges.");
 
         // panel aktiválása
         tpHelpText.setForeground(Color.white);

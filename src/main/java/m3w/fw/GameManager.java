@@ -357,7 +357,7 @@ class GameManager
   public void readGameList()
   {
     String gameListPath = null;
-    gameListPath = this.FW.getProperty("mainDir") + "games.csv";
+    gameListPath = this.FW.getProperty("mainPath") + "games.csv";
     File gameFile = null;
     gameFile = new File(gameListPath);
 

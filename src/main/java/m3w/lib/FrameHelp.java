@@ -54,9 +54,11 @@ public class FrameHelp extends Frame {
 	@Override
 	public void setLocale(Locale locale) {
 		super.setLocale(locale);
-		// Bundle base name is the class name plus Ress, e.g. m3w.lib.FrameHelpRess; a missing
-		// bundle or key throws MissingResourceException.
-		ResourceBundle res = ResourceBundle.getBundle(this.getClass().getName() + "Ress", locale);
+		// Bundle base name is the class name plus Ress, e.g. m3w.lib.FrameHelpRess, looked up
+		// where that class came from (a game's own jar); a missing bundle or key throws
+		// MissingResourceException.
+		ResourceBundle res = ResourceBundle.getBundle(this.getClass().getName() + "Ress", locale,
+				this.getClass().getClassLoader());
 		textAreaHelp.setText(res.getString(""));
 		setTitle(res.getString("Default Rules Title"));
 	}
