@@ -165,8 +165,9 @@ class ConnectionManager {
             sftpChannel.put(path + source, sftpChannel.getHome() + "/" + destination);
             logger.log(Level.FINEST, "Upload completed.");
             success = true;
-        } catch (SftpException ex) {
-            logger.log(Level.WARNING, "SftpException during upload: ", ex);
+        } catch (SftpException | RuntimeException ex) {
+            // A RuntimeException: no SFTP channel was opened, e.g. the server is unreachable.
+            logger.log(Level.WARNING, "Exception during upload: ", ex);
         }
         return success;
     }
