@@ -548,7 +548,7 @@ public class FreeCell extends JFrame implements ActionListener {
 			// Won once no cards are held and every non-empty column has firstValidIndex 0. That is
 			// the same index from which cards may be dragged, so each column could be picked up
 			// whole.
-			boolean won = currentStack == null;
+			boolean won = currentStack == null || currentStack.isEmpty();
 			if (tableauStacks != null) {
 				for (int i = 0; i < tableauStacks.length; i++) {
 					if (tableauStacks[i] != null && !tableauStacks[i].isEmpty()
