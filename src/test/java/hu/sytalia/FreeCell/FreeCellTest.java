@@ -48,6 +48,9 @@ class FreeCellTest {
 
 	@BeforeEach
 	void start() throws Exception {
+		// MouseEvent's class is set up before any window: set up later on the event thread, it can
+		// deadlock with the X toolkit thread that waits for it
+		Class.forName(MouseEvent.class.getName());
 		ClassicCard.images = new Hashtable<String, Image>(IMAGES);
 		onEdt(() -> {
 			fc = new FreeCell(false, Disturb.DisturbType.NONE);
