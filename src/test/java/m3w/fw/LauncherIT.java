@@ -45,7 +45,7 @@ class LauncherIT {
         Launch.prepare();
         new File(MAIN, "games/readme.txt").createNewFile();
         try (FileWriter w = new FileWriter(new File(MAIN, "fw.cfg"))) {
-            w.write("m3wForum=https://forum.example/\n");
+            w.write("m3wURL=https://launcher.example/m3w/\n");
         }
         try (FileWriter w = new FileWriter(new File(MAIN, "users.csv"))) {
             w.write("12345\n23456\n");
@@ -70,8 +70,7 @@ class LauncherIT {
     void settingsComeFromThePackageThenFwCfgAndTheLogIsInLogFormattersForm() throws Exception {
         assertEquals("UTF-8", fw.getProperty("charset"));
         assertEquals("false", fw.getProperty("groupMode"));
-        assertEquals("https://launcher.example/", fw.getProperty("m3wURL"));
-        assertEquals("https://forum.example/", fw.getProperty("m3wForum"));
+        assertEquals("https://launcher.example/m3w/", fw.getProperty("m3wURL"));
         String log = Launch.read(new File(MAIN, "log/m3w-fw.log"));
         assertTrue(log.matches("(?s).*\\[\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}\\] \\[CONFIG\\] Started with parameters: .*"), log);
 
