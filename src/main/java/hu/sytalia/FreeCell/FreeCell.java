@@ -450,6 +450,8 @@ public class FreeCell extends JFrame implements ActionListener {
 		 */
 		public void newGame(int seed) {
 
+			// 301 folds the ended game into the log, so it is pushed while its foundations stand.
+			log.push(301, "Seed: " + seed);
 			eraseStacks();
 			gameStates = new Stack<GameState>();
 
@@ -461,8 +463,6 @@ public class FreeCell extends JFrame implements ActionListener {
 			} else {
 				this.seed = seed;
 			}
-
-			log.push(301, "Seed: " + seed);
 
 			distributeCards();
 
@@ -786,7 +786,6 @@ public class FreeCell extends JFrame implements ActionListener {
 			if (isWon()) {
 				autoPlay();
 				log.push(306);
-				log.postLog();
 			}
 		}
 
@@ -1505,9 +1504,10 @@ public class FreeCell extends JFrame implements ActionListener {
 
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			// Only the click listener is swapped here. The old manager keeps receiving motion
-			// events until addTable registers the new manager for both on a rebuilt table.
+			// Both the click and the motion listener are swapped, so the new manager gets every
+			// event at once.
 			table.removeMouseListener(mouseManager);
+			table.removeMouseMotionListener(mouseManager);
 			if (!menuItemClickToMove.getState()) {
 				model.clickMode = false;
 				mouseManager = new DragMouseManager();
@@ -1516,6 +1516,7 @@ public class FreeCell extends JFrame implements ActionListener {
 				mouseManager = new ClickMouseManager();
 			}
 			table.addMouseListener(mouseManager);
+			table.addMouseMotionListener(mouseManager);
 		}
 
 	}

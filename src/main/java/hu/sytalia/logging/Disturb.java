@@ -77,7 +77,7 @@ public class Disturb extends TimerTask {
 	private void DistBackground() {
 		freeCell.backgroundColor = new Color(new Random().nextFloat(), 
 				new Random().nextFloat(), new Random().nextFloat());
-		freeCell.table.repaint();
+		freeCell.table.invalidate();
 	}
 	
 	private void DistSound() {

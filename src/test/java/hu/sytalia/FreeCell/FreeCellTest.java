@@ -245,6 +245,10 @@ class FreeCellTest {
 		mouse(MouseEvent.MOUSE_RELEASED, destination);
 		assertTrue(lastEntry().contains("id=\"201\""), lastEntry());
 		assertEquals("H5", top(1).toString());
+
+		onEdt(clickToMove::doClick);
+		drag(top(0), model.reserveStacks[0]);
+		assertTrue(lastEntry().contains("id=\"202\""), lastEntry());
 	}
 
 	@Test
@@ -275,12 +279,17 @@ class FreeCellTest {
 	}
 
 	@Test
-	void newGameDealsAgain() throws Exception {
+	void newGameDealsAgainAndLogsTheEndedGame() throws Exception {
+		new File("log.m3w").delete();
+		board(new String[] { "KS 5H", "6S", "6H", "AS", "KD", "KC", "KH", "QS 3D" }, NO_RESERVES, new int[] { 0, 0, 0, 1 });
 		String deal = model.boardToString();
 		onEdt(fc.getJMenuBar().getMenu(0).getItem(0)::doClick);
 		assertNotEquals(deal, model.boardToString());
 		assertEquals(1, fc.log.size());
 		assertTrue(lastEntry().contains("id=\"301\""), lastEntry());
+		onEdt(fc::exitGame);
+		String log = new String(Files.readAllBytes(new File("log.m3w").toPath()), "UTF-8");
+		assertTrue(log.contains("<diamonds>1</diamonds>"), log);
 	}
 
 	@Test
@@ -307,10 +316,11 @@ class FreeCellTest {
 		board(new String[] { "KD", "", "", "", "", "", "", "" }, NO_RESERVES, new int[] { 13, 13, 13, 12 });
 		doubleClick(top(0));
 		assertTrue(model.isWon());
+		onEdt(fc::exitGame);
 		String log = new String(Files.readAllBytes(new File("log.m3w").toPath()), "UTF-8");
 		assertTrue(log.contains("<won>true</won>") && log.contains("id=\"306\""), log);
 		assertTrue(log.contains("<diamonds>13</diamonds>"), log);
-		paint();
+		assertEquals(log.indexOf("<game>"), log.lastIndexOf("<game>"), log);
 	}
 
 	@Test
@@ -337,6 +347,7 @@ class FreeCellTest {
 		PrintStream stdout = System.out;
 		System.setOut(new PrintStream(out, true, "UTF-8"));
 		try {
+			onEdt(() -> model.newGame(2));
 			doubleClick(top(0));
 			long end = System.currentTimeMillis() + 15000;
 			while (!Pattern.compile("Eredmeny: \\d+").matcher(out.toString("UTF-8")).find() && System.currentTimeMillis() < end) {
