@@ -13,8 +13,6 @@ import java.awt.LayoutManager;
 public class VerticalFlowLayout implements LayoutManager {
 
     public static final int TOP = 0;
-    public static final int CENTER = 1;
-    public static final int BOTTOM = 2;
 
     private int align;
     private int hgap;
@@ -113,7 +111,8 @@ public class VerticalFlowLayout implements LayoutManager {
 
     /**
      * Moves the components from start to end down to the column's place in the container: by the
-     * top inset and gap, plus a share of the free space for CENTER and BOTTOM.
+     * top inset and gap, plus half the free space for align 1 (centred) or all of it for align 2
+     * (at the bottom).
      */
     private void placeColumn(Container target, int start, int end, int free) {
         int dy = target.getInsets().top + vgap + Math.max(free, 0) * align / 2;
