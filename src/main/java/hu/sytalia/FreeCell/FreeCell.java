@@ -49,6 +49,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import m3w.lib.GameResources;
 import m3w.lib.RatingData;
@@ -336,8 +337,9 @@ public class FreeCell extends JFrame implements ActionListener {
 	class MeasureEnd extends TimerTask {
 		@Override
 		public void run() {
-			// Runs on the Timer's background thread, not on the Swing event thread.
-			ShowContinueDialog();
+			// Runs on the Timer's background thread, so the question is handed to the Swing event
+			// thread.
+			SwingUtilities.invokeLater(FreeCell.this::ShowContinueDialog);
 		}
 	}
 
@@ -408,10 +410,9 @@ public class FreeCell extends JFrame implements ActionListener {
 		if (frameRating == null) {
 			frameRating = new FrameRating(log);
 			frameRating.setVisible(true);
+			frameRating.panel.btnFinished
+					.addActionListener(new RatingFinishedListener());
 		}
-
-		frameRating.panel.btnFinished
-				.addActionListener(new RatingFinishedListener());
 	}
 
 	/**
@@ -956,17 +957,20 @@ public class FreeCell extends JFrame implements ActionListener {
 		public void mouseReleased(MouseEvent e) {
 
 			Point p = e.getPoint();
+			boolean clickWasLogged = false;
 
 			for (int i = 0; i < model.tableauStacks.length; i++) {
 				model.tableauStacks[i].setOver(false);
 				if (model.tableauStacks[i].contains(p)) {
-					// The first release chooses the source. For a column the clicked card is only
-					// remembered and highlighted, and playClick takes the cards off later. A later
-					// release on a stack sets the destination.
+					// The first release on a card chooses the source. For a column the clicked card is
+					// only remembered and highlighted, and playClick takes the cards off later. A
+					// later release on a stack sets the destination.
 					if (src == null) {
-						src = model.tableauStacks[i];
 						card = model.tableauStacks[i].getClickedCard(p);
-						card.setOver(true);
+						if (card != null) {
+							src = model.tableauStacks[i];
+							card.setOver(true);
+						}
 					} else {
 						dst = model.tableauStacks[i];
 					}
@@ -978,6 +982,7 @@ public class FreeCell extends JFrame implements ActionListener {
 					if (src == null) {
 						if (model.reserveStacks[i].isEmpty()) {
 							log.push(602);
+							clickWasLogged = true;
 						} else {
 							// A reserve card is taken off at once into the current stack and stays
 							// there until the destination click.
@@ -1000,6 +1005,7 @@ public class FreeCell extends JFrame implements ActionListener {
 						&& model.foundationStacks[i].contains(p)) {
 					if (src == null) {
 						log.push(603);
+						clickWasLogged = true;
 					} else {
 						dst = model.foundationStacks[i];
 					}
@@ -1007,7 +1013,7 @@ public class FreeCell extends JFrame implements ActionListener {
 				}
 			}
 
-			if (src == null) {
+			if (src == null && !clickWasLogged) {
 				log.push(601);
 			}
 

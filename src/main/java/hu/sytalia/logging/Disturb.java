@@ -23,7 +23,8 @@ public class Disturb extends TimerTask {
 		this.freeCell = freeCell;
 	}
 	
-	Timer timer = new Timer();
+	// The timer this task runs on; a new Timer would start a thread for every round.
+	Timer timer = disturbTimer;
 
 	private static void setTimeout(Timer timer, int seconds, TimerTask task) {
         timer.schedule(task, seconds*1000);
@@ -71,7 +72,8 @@ public class Disturb extends TimerTask {
 		default:
 			break;
 		}
-		setUpDisturb(freeCell, type);
+		// After shutDownDisturb the timer is cancelled, so no next round is scheduled.
+		if (singleton != null) setUpDisturb(freeCell, type);
 	}
 	
 	private void DistBackground() {

@@ -5,6 +5,7 @@ import hu.sytalia.FreeCell.FreeCell;
 import java.util.LinkedList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -70,10 +71,12 @@ public class FreeCellLogQueue extends LinkedList<LogEntry> {
 								System.out.println(current.getBoard());
 								ExecutorService executor = Executors.newSingleThreadExecutor();
 								analThread = new FreeCellAnalThread(current.getBoard(), checker);
-								// a futtatás 3 mp után lejár automatikusan.
-								executor.submit(analThread).get(3, TimeUnit.SECONDS);
-								executor.shutdown();
+								// The wait ends after 3 s; a longer analysis runs on, and the
+								// next one waits for it to finish.
 								threadIsRunning = true;
+								Future<?> analysis = executor.submit(analThread);
+								executor.shutdown();
+								analysis.get(3, TimeUnit.SECONDS);
 							} catch (TimeoutException e) {
 								// túllépte az idejét
 								System.out.println("Ennyi ido alatt nem sikerult kiszamitani!");

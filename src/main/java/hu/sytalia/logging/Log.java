@@ -121,6 +121,8 @@ public final class Log extends Stack<String>{
         logOfAllGames.append(gameData.toXMLString());
                 
         logOfAllGames.append("</game>\n");
+        // Folded once: a later newGame or postLog does not add this game again.
+        gameData = null;
     }
 
     /**

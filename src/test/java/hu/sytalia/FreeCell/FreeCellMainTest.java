@@ -18,6 +18,7 @@ import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,6 +54,10 @@ class FreeCellMainTest {
 		return null;
 	}
 
+	static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	@Test
 	void testModeWithTimeoutAsksAtTimeUpAndRatesOnExit() throws Exception {
 		new File("log.m3w").delete();
@@ -71,6 +76,7 @@ class FreeCellMainTest {
 		assertEquals(3, fc.testId);
 
 		Color before = fc.backgroundColor;
+		long timers = timerThreads();
 		new Disturb(fc, Disturb.DisturbType.BACKGROUND).run();
 		assertNotEquals(before, fc.backgroundColor);
 		ByteArrayOutputStream err = new ByteArrayOutputStream();
@@ -82,6 +88,7 @@ class FreeCellMainTest {
 			System.setErr(stderr);
 		}
 		assertFalse(err.toString("UTF-8").contains("Exception"), err.toString("UTF-8"));
+		assertTrue(timerThreads() <= timers, "a disturbance round starts no thread");
 
 		JDialog timeUp = waitFor(() -> {
 			for (Window window : Window.getWindows()) {
@@ -104,9 +111,11 @@ class FreeCellMainTest {
 		});
 		assertNotNull(rating.panel.btnFinished);
 		assertTrue(fc.isDisplayable(), "the game waits for the rating");
+		SwingUtilities.invokeAndWait(fc::exitGame);
 		rating.panel.btnFinished.doClick();
 		assertFalse(fc.isDisplayable());
 		String log = new String(Files.readAllBytes(new File("log.m3w").toPath()), "UTF-8");
 		assertTrue(log.contains("<seed>2</seed>") && log.contains("<disturbType>BACKGROUND</disturbType>"), log);
+		assertEquals(log.indexOf("<game>"), log.lastIndexOf("<game>"), "exit pressed twice logs the game once");
 	}
 }

@@ -233,10 +233,12 @@ class FreeCellTest {
 
 	@Test
 	void clickToMoveTakesTheSourceThenTheDestination() throws Exception {
-		board(new String[] { "KS 5H", "6S", "6H", "AS", "KD", "KC", "KH", "QS 3D" }, NO_RESERVES, NO_FOUNDATIONS);
+		board(new String[] { "KS 5H", "6S", "6H", "AS", "KD", "KC", "", "QS 3D" }, NO_RESERVES, NO_FOUNDATIONS);
 		JCheckBoxMenuItem clickToMove = (JCheckBoxMenuItem) fc.getJMenuBar().getMenu(0).getItem(3);
 		onEdt(clickToMove::doClick);
 		assertTrue(model.clickMode);
+		mouse(MouseEvent.MOUSE_RELEASED, at(model.tableauStacks[6].getLocation()));
+		assertTrue(lastEntry().contains("id=\"601\""), lastEntry());
 		Point source = at(top(0).getLocation());
 		Point destination = at(top(1).getLocation());
 		time += 1000;
