@@ -62,7 +62,8 @@ public class PlayingCardDeck {
 		byte card;
 		
 		for (int i = 0; i < DECK_CARDS; i++) {
-			iPos = random.nextInt(DECK_CARDS);
+			// Each place swaps with itself or a later one, so every order is equally likely.
+			iPos = i + random.nextInt(DECK_CARDS - i);
 			
 			card = cards[i];
 			cards[i] = cards[iPos];
