@@ -19,7 +19,7 @@ import javax.net.ssl.SSLContext;
 
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.common.keyprovider.FileKeyPairProvider;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -34,7 +34,8 @@ import com.sun.net.httpserver.HttpsServer;
  * /api/auth/user/login signs in (a plain sign-in stand-in: any body) and answers 200 with a new
  * session cookie; a GET serves the file under ROOT/www at its path, only to a request that carries
  * a cookie the sign-in issued (403 otherwise).</li>
- * <li>The SFTP server on port 22 (Apache MINA SSHD): password login with the launcher's user and
+ * <li>The SFTP server on port 22 (Apache MINA SSHD): its host key in stubs/m3w-stub-hostkey, which
+ * the launcher's known_hosts names for sftp.example; password login with the launcher's user and
  * password; its root is ROOT/sftp, which holds gamelogs/ and fwlogs/.</li>
  * </ul>
  * Run: java -Djdk.net.hosts.file=stubs/hosts m3wstub.M3WServer ROOT
@@ -77,7 +78,7 @@ public class M3WServer {
         sshd = SshServer.setUpDefaultServer();
         sshd.setHost("127.0.0.1");
         sshd.setPort(22);
-        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(sftp.getParent().resolve("hostkey.ser")));
+        sshd.setKeyPairProvider(new FileKeyPairProvider(keystore.resolveSibling("m3w-stub-hostkey")));
         sshd.setPasswordAuthenticator((user, password, session) -> SFTP_USER.equals(user) && SFTP_PASSWORD.equals(password));
         sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
         sshd.setFileSystemFactory(new VirtualFileSystemFactory(sftp));

@@ -187,7 +187,9 @@ class ConnectionManager {
         session = null;
         try {
             session = jsch.getSession("SFTP_USER", "sftp.example", 22);
-            session.setConfig("StrictHostKeyChecking", "no");
+            // The server's host key must be the one the shipped known_hosts names.
+            jsch.setKnownHosts(getClass().getResourceAsStream("/m3w/resources/cert/known_hosts"));
+            session.setConfig("StrictHostKeyChecking", "yes");
             session.setPassword("SFTP_PASSWORD");
             session.connect();
             channel = session.openChannel("sftp");
@@ -195,8 +197,10 @@ class ConnectionManager {
             sftpChannel = (ChannelSftp) channel;
         } catch (JSchException ex) {
             logger.log(Level.WARNING, "JschException while opening SFTP channel!", ex);
+            session.disconnect();
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while opening SFTP channel!", e);
+            session.disconnect();
         }
     }
 

@@ -128,16 +128,13 @@ class DataManager {
             String newName = "m3w-fw-" + new Date().getTime() + "-" + (new SecureRandom().nextInt(Integer.MAX_VALUE)) + ".log";
             if (FW.getConnectionManager().uploadResource(mainDir + "/log/", "m3w-fw.log", "/fwlogs/" + newName)) {
                 File outputFile = new File(mainDir + "/log/uploaded/" + newName);
-                try {
-                    InputStream is = new FileInputStream(logFile);
-                    OutputStream os = new FileOutputStream(outputFile);
+                try (InputStream is = new FileInputStream(logFile);
+                        OutputStream os = new FileOutputStream(outputFile)) {
                     byte[] buffer = new byte[1024];
                     int length;
                     while ((length = is.read(buffer)) > 0) {
                         os.write(buffer, 0, length);
                     }
-                    is.close();
-                    os.close();
                     logger.log(Level.FINE, "Copying log file successful: " + newName);
                 } catch (Exception ex) {
                     logger.log(Level.WARNING, "Copying log file failed: " + newName + " :: " + ex.getMessage());

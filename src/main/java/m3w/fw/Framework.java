@@ -171,21 +171,25 @@ public class Framework {
         new SwingWorker<Object, Object>() {
             @Override
             protected Object doInBackground() throws Exception {
-                if (getConnectionManager().canConnect()) {
-                    logger.log(Level.FINE, "Updating...");
-                    Updater.updateLauncher();
-                    getUserManager().updateUserList();
-                    getGameManager().updateGames();
-                } else {
-                    logger.log(Level.INFO, "M3W download server is unreachable!");
-                }
-                // Logs are uploaded even when the download server was unreachable, unless
-                // --noupload cleared the upload flag.
-                if (upload) {
-                    mData.uploadGameLogs();
+                try {
+                    if (getConnectionManager().canConnect()) {
+                        logger.log(Level.FINE, "Updating...");
+                        Updater.updateLauncher();
+                        getUserManager().updateUserList();
+                        getGameManager().updateGames();
+                    } else {
+                        logger.log(Level.INFO, "M3W download server is unreachable!");
+                    }
+                    // Logs are uploaded even when the download server was unreachable, unless
+                    // --noupload cleared the upload flag.
+                    if (upload) {
+                        mData.uploadGameLogs();
+                    }
+                } catch (RuntimeException e) {
+                    logger.log(Level.WARNING, "Exception while updating!", e);
                 }
                 logger.log(Level.FINE, "Update finished.");
-                // Reached on both the reachable and unreachable paths.
+                // Reached on both the reachable and unreachable paths, and after a failed update.
                 mGUI.updateFinished();
                 mGUI.showRecent();
                 return null;
@@ -370,14 +374,14 @@ public class Framework {
         // fw.cfg is loaded second so that its keys replace the packaged defaults.
         File f = new File(getProperty("mainPath") + "fw.cfg");
         if (f.exists()) {
-            try {
-                FileInputStream fs = new FileInputStream(f);
+            try (FileInputStream fs = new FileInputStream(f)) {
                 settings.load(fs);
-                fs.close();
             } catch (FileNotFoundException e) {
                 logger.log(Level.WARNING, "FileNotFoundException while loading custom configuration!", e);
             } catch (IOException e) {
                 logger.log(Level.WARNING, "IOException while loading custom configuration!", e);
+            } catch (IllegalArgumentException e) {
+                logger.log(Level.WARNING, "IllegalArgumentException while loading custom configuration!", e);
             }
         }
 

@@ -26,15 +26,14 @@ public class GUIIconButton extends JButton {
     private static final Logger logger = Logger.getLogger(GUIIconButton.class.getName());
 
     public GUIIconButton(final String iconURI) {
-        try {
-            // The path resolves against GUIManager's class, so a relative path is looked up in
-            // that package. A missing resource leaves the button without an icon.
-            InputStream s = GUIManager.class.getResourceAsStream(iconURI);
-            if (s != null) {
-                BufferedImage i = ImageIO.read(s);
+        // The path resolves against GUIManager's class, so a relative path is looked up in
+        // that package. A missing resource, or one no image reader knows, leaves the button
+        // without an icon.
+        try (InputStream s = GUIManager.class.getResourceAsStream(iconURI)) {
+            BufferedImage i = s == null ? null : ImageIO.read(s);
+            if (i != null) {
                 Image img = i.getScaledInstance(64, 64, Image.SCALE_SMOOTH);
                 ImageIcon ii = new ImageIcon(img);
-                s.close();
                 setIcon(ii);
             }
         } catch (IOException e) {

@@ -1,5 +1,6 @@
 package m3w.fw;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -163,28 +164,34 @@ class GameManager
 
     if (null != gameJarFile)
     {
-      String lang = this.FW.getProperty("lang", "en");
-
-      gameData = new GameData();
-      gameData.fileName = fileName.getName();
-      gameData.mainClass = readMainClassAttribute(gameJarFile);
-      gameData.name = readTextEntry(gameJarFile, "M3W/name.en.txt");
-      gameData.version = readTextEntry(gameJarFile, "M3W/version.txt");
-      gameData.displayName = readTextEntry(gameJarFile, "M3W/name." + lang + ".txt");
-      gameData.shortDescription = readTextEntry(gameJarFile, "M3W/shortdesc." + lang + ".txt");
-      gameData.longDescription = readTextEntry(gameJarFile, "M3W/longdesc." + lang + ".txt");
-      gameData.icon = readIconEntry(gameJarFile, "M3W/icon.png");
-
-      if (!gameData.isValid()) {
-        gameData = null;
-      }
       try
       {
-        gameJarFile.close();
+        String lang = this.FW.getProperty("lang", "en");
+
+        gameData = new GameData();
+        gameData.fileName = fileName.getName();
+        gameData.mainClass = readMainClassAttribute(gameJarFile);
+        gameData.name = readTextEntry(gameJarFile, "M3W/name.en.txt");
+        gameData.version = readTextEntry(gameJarFile, "M3W/version.txt");
+        gameData.displayName = readTextEntry(gameJarFile, "M3W/name." + lang + ".txt");
+        gameData.shortDescription = readTextEntry(gameJarFile, "M3W/shortdesc." + lang + ".txt");
+        gameData.longDescription = readTextEntry(gameJarFile, "M3W/longdesc." + lang + ".txt");
+        gameData.icon = readIconEntry(gameJarFile, "M3W/icon.png");
+
+        if (!gameData.isValid()) {
+          gameData = null;
+        }
       }
-      catch (IOException e)
+      finally
       {
-        logger.log(Level.WARNING, "IOException while closing file(" + gameJarFile.getName() + ")! \"{0}\"", e);
+        try
+        {
+          gameJarFile.close();
+        }
+        catch (IOException e)
+        {
+          logger.log(Level.WARNING, "IOException while closing file(" + gameJarFile.getName() + ")! \"{0}\"", e);
+        }
       }
     }
     else
@@ -228,7 +235,11 @@ class GameManager
     if (null != jarEntry) {
       try
       {
-        icon = new ImageIcon(ImageIO.read(zipFile.getInputStream(jarEntry)));
+        // ImageIO gives null for data no image reader knows, which leaves the icon unset.
+        BufferedImage image = ImageIO.read(zipFile.getInputStream(jarEntry));
+        if (image != null) {
+          icon = new ImageIcon(image);
+        }
       }
       catch (ZipException e)
       {
@@ -274,7 +285,8 @@ class GameManager
 
   public void updateGames()
   {
-    updateGameList();
+    // Without the list no game is known to be delisted, so none is deleted.
+    boolean listRead = updateGameList();
 
     File oldFile = null;
     String oldGameName = null;
@@ -291,7 +303,7 @@ class GameManager
         newGameName = oldGameName;
       else
         newGameName = null;
-      if ((newGameName == null) || (Integer.parseInt(newRevision) > Integer.parseInt(oldRevision)))
+      if ((newGameName == null) ? listRead : (Integer.parseInt(newRevision) > Integer.parseInt(oldRevision)))
       {
         oldFile = new File(this.gameDirPath + (String)this.gameDeleteMap.get(oldGameName));
 
@@ -337,7 +349,7 @@ class GameManager
     loadGames();
   }
 
-  public void updateGameList()
+  public boolean updateGameList()
   {
     String gameListURL = null;
     gameListURL = this.FW.getProperty("m3wURL") + "games/" + "games.csv";
@@ -351,10 +363,10 @@ class GameManager
     else {
       logger.log(Level.INFO, "Failed to download games.csv!");
     }
-    readGameList();
+    return readGameList();
   }
 
-  public void readGameList()
+  public boolean readGameList()
   {
     String gameListPath = null;
     gameListPath = this.FW.getProperty("mainPath") + "games.csv";
@@ -366,6 +378,7 @@ class GameManager
 
     if (null == readGames) {
       logger.log(Level.WARNING, "Failed to read games.csv!");
+      return false;
     }
     else
     {
@@ -393,6 +406,7 @@ class GameManager
       else
         gameFile.deleteOnExit();
     }
+    return true;
   }
 
   public void startGame(String name, String[] args)

@@ -60,10 +60,11 @@ class GamePort
       {
         this.fileName = gameName.split("\\-")[1];
       }
-      catch (PatternSyntaxException e)
+      catch (PatternSyntaxException | ArrayIndexOutOfBoundsException e)
       {
+        // A name without a hyphen has no second part.
         this.fileName = (gameName + ".tmp");
-        GamePort.logger.log(Level.WARNING, "PatternSyntaxException while creating port info!", e);
+        GamePort.logger.log(Level.WARNING, "Exception while creating port info!", e);
       }
     }
 

@@ -66,6 +66,8 @@ public class LanguageManager
     } catch (NoSuchElementException e) {
       logger.log(Level.WARNING, "Language failed to load: \"{0}\"", languageFilePath);
       logger.log(Level.WARNING, "NoSuchElementException while reading language files: \"{0}\"", e.getMessage());
+    } finally {
+      languageFile.close();
     }
   }
 }

@@ -6,6 +6,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 public class TimeoutTimer extends TimerTask implements Runnable
 {
@@ -38,8 +39,11 @@ public class TimeoutTimer extends TimerTask implements Runnable
     String name = userManager.currentUserName;
     stop();
 
-    guiManager.showLogin();
-    logger.log(Level.INFO, "User has been logged out automatically: {0}", name);
-    JOptionPane.showMessageDialog(guiManager, languageManager.texts.get("awayText"), (String)languageManager.texts.get("awayTitle"), 1);
+    // The timer's thread hands the screen change and the message to the Swing event thread.
+    SwingUtilities.invokeLater(() -> {
+      guiManager.showLogin();
+      logger.log(Level.INFO, "User has been logged out automatically: {0}", name);
+      JOptionPane.showMessageDialog(guiManager, languageManager.texts.get("awayText"), (String)languageManager.texts.get("awayTitle"), 1);
+    });
   }
 }

@@ -43,7 +43,11 @@ public class Updater
         logger.log(Level.WARNING, "Exception during working with frame.csv :: \"{0}\"", ex.getMessage());
       }
       if (launcherURL != null) {
-        FW.getConnectionManager().downloadResource(launcherURL, newLauncherFile);
+        if (!FW.getConnectionManager().downloadResource(launcherURL, newLauncherFile)) {
+          // The current jar stays as it is.
+          logger.log(Level.WARNING, "m3w-launcher download failed.");
+          return;
+        }
         File bckFile = new File( mainPath + "m3w-launcher.bck" );
         if (bckFile.exists() && bckFile.isFile()) {
           if (bckFile.delete()) {

@@ -8,11 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
@@ -26,6 +29,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import m3w.lib.DataSaver;
 import m3w.logging.LogFormatter;
 
 /**
@@ -44,8 +48,12 @@ class LauncherIT {
         Class.forName(MouseEvent.class.getName());
         Launch.prepare();
         new File(MAIN, "games/readme.txt").createNewFile();
+        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(MAIN, "games/Puzzle-8-1-1.jar")))) {
+            jar.putNextEntry(new JarEntry("M3W/icon.png"));
+            jar.write("not an image".getBytes("UTF-8"));
+        }
         try (FileWriter w = new FileWriter(new File(MAIN, "fw.cfg"))) {
-            w.write("m3wURL=https://launcher.example/m3w/\n");
+            w.write("m3wURL=https://launcher.example/m3w/\nlogDir=C:\\users\\m3w\n");
         }
         try (FileWriter w = new FileWriter(new File(MAIN, "users.csv"))) {
             w.write("12345\n23456\n");
@@ -104,6 +112,7 @@ class LauncherIT {
     void theGamesListShowsFreeCellAndStartsItTwiceKeepingItsData() throws Exception {
         GameManager.GameData game = fw.getGameManager().getGameData(Launch.GAME);
         assertFalse(new File(MAIN, "games/readme.txt").exists());
+        assertFalse(new File(MAIN, "games/Puzzle-8-1-1.jar").exists());
         assertEquals("FreeCell", game.displayName);
         assertNotNull(game.icon);
 
@@ -133,6 +142,9 @@ class LauncherIT {
                     + "<version>FreeCell-7-1-100</version>\n<game>\n<seed>"), data);
             assertTrue(data.contains("id=\"305\"") && data.endsWith("</game>\n</m3wgame>\n"), data);
         }
+
+        Launch.onEdt(() -> new DataSaver("Puzzle").finish());
+        assertEquals(1, new File(MAIN, "data").listFiles((dir, name) -> name.startsWith("12345.Puzzle.")).length);
     }
 
     @Test

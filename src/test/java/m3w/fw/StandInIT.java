@@ -100,6 +100,14 @@ class StandInIT {
         assertFalse(new File(MAIN, "games/FreeCell-7-1-100.jar").exists());
         assertEquals(1, games.listGames().size());
         assertEquals("FreeCell-7-2-100.jar", games.listGames().iterator().next().fileName);
+
+        write(root, "frames/frames.csv", "\"id\",\"revision\",\"svn\",\"url\"\n\"65\",\"2\",\"1\",\"https://launcher.example/frames/gone.jar\"\n");
+        new Updater().updateLauncher();
+        assertArrayEquals(Files.readAllBytes(root.resolve("www/frames/m3w-launcher.jar")),
+                Files.readAllBytes(new File(MAIN, "m3w-launcher.jar").toPath()));
+        Files.delete(root.resolve("www/games/games.csv"));
+        games.updateGames();
+        assertTrue(new File(MAIN, "games/FreeCell-7-2-100.jar").isFile(), "no list, so nothing is delisted");
     }
 
     @Test
