@@ -47,7 +47,7 @@ public class Framework {
     public String guestName = null;
     public boolean upload = true;
 
-    private Updater Updater;
+    private Updater updater;
     private GUIManager mGUI = null;
     private GameManager mGames = null;
     private DataManager mData = null;
@@ -174,7 +174,7 @@ public class Framework {
                 try {
                     if (getConnectionManager().canConnect()) {
                         logger.log(Level.FINE, "Updating...");
-                        Updater.updateLauncher();
+                        updater.updateLauncher();
                         getUserManager().updateUserList();
                         getGameManager().updateGames();
                     } else {
@@ -297,7 +297,7 @@ public class Framework {
         mLanguage = new LanguageManager();
         mConnection = new ConnectionManager();
         mData = new DataManager();
-        Updater = new Updater();
+        updater = new Updater();
     }
 
     /**

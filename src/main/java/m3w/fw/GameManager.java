@@ -147,7 +147,7 @@ class GameManager
     }
   }
 
-  private GameData readGameFile(File fileName)
+  private GameData readGameFile(File gameFile)
   {
     GameData gameData = null;
 
@@ -155,11 +155,11 @@ class GameManager
 
     try
     {
-      gameJarFile = new JarFile(fileName);
+      gameJarFile = new JarFile(gameFile);
     }
     catch (IOException e)
     {
-      logger.log(Level.WARNING, "IOException while opening file: " + fileName.getName() + " :: " + e.getMessage());
+      logger.log(Level.WARNING, "IOException while opening file: " + gameFile.getName() + " :: " + e.getMessage());
     }
 
     if (null != gameJarFile)
@@ -169,7 +169,7 @@ class GameManager
         String lang = this.FW.getProperty("lang", "en");
 
         gameData = new GameData();
-        gameData.fileName = fileName.getName();
+        gameData.fileName = gameFile.getName();
         gameData.mainClass = readMainClassAttribute(gameJarFile);
         gameData.name = readTextEntry(gameJarFile, "M3W/name.en.txt");
         gameData.version = readTextEntry(gameJarFile, "M3W/version.txt");
@@ -196,33 +196,33 @@ class GameManager
     }
     else
     {
-      logger.log(Level.WARNING, "Failed to open file: " + fileName.getName());
+      logger.log(Level.WARNING, "Failed to open file: " + gameFile.getName());
     }
 
     return gameData;
   }
 
-  private String readMainClassAttribute(JarFile fileName)
+  private String readMainClassAttribute(JarFile jarFile)
   {
     String mainClassName = null;
 
     try
     {
-      Manifest jarManifest = fileName.getManifest();
+      Manifest jarManifest = jarFile.getManifest();
       if (null != jarManifest) {
         mainClassName = jarManifest.getMainAttributes().getValue(Attributes.Name.MAIN_CLASS);
       }
       else
       {
-        logger.log(Level.WARNING, "Failed to read manifest in " + fileName.getName());
+        logger.log(Level.WARNING, "Failed to read manifest in " + jarFile.getName());
       }
     }
     catch (IOException e)
     {
-      logger.log(Level.WARNING, "IOException while reading manifest in " + fileName.getName() + ":: \"{0}\"", e);
+      logger.log(Level.WARNING, "IOException while reading manifest in " + jarFile.getName() + ":: \"{0}\"", e);
     }
     if (null == mainClassName) {
-      logger.log(Level.WARNING, "Failed to read main class attribute in " + fileName.getName());
+      logger.log(Level.WARNING, "Failed to read main class attribute in " + jarFile.getName());
     }
     return mainClassName;
   }

@@ -22,7 +22,7 @@ public class LanguageManager
     loadLanguageFiles();
   }
 
-  public String getGusetName()
+  public String getGuestName()
   {
     return ((String)this.texts.get("guestNameText"));
   }

@@ -74,7 +74,7 @@ public class UserManager {
 
     public void setGuestUser() {
         currentUserId = GUEST_ID;
-        currentUserName = FW.getLanguageManager().getGusetName();
+        currentUserName = FW.getLanguageManager().getGuestName();
     }
 
     public String[] getCachedUsers() {

@@ -12,10 +12,10 @@ public class DataSaver {
 
 	private IGamePort port;
 	
-	public DataSaver(String mazingName) {
+	public DataSaver(String gameName) {
 		// Each saver owns one port allocated under the given name; every save call forwards to it
 		// until finish() closes it.
-		port = PortFactory.allocateGamePort(mazingName);
+		port = PortFactory.allocateGamePort(gameName);
 	}
 	
 	public void finish() {

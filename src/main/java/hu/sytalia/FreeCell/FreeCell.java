@@ -1385,7 +1385,7 @@ public class FreeCell extends JFrame implements ActionListener {
 				offscreenGr = (Graphics2D) offscreen.getGraphics();
 			}
 
-			paintBackgroudTexture(offscreenGr);
+			paintBackgroundTexture(offscreenGr);
 
 			if (model.tableauStacks != null) {
 				// Spreads the columns evenly, with (width - n * cardWidth) / (n + 1) pixels
@@ -1482,7 +1482,7 @@ public class FreeCell extends JFrame implements ActionListener {
 
 		}
 
-		private void paintBackgroudTexture(Graphics g) {
+		private void paintBackgroundTexture(Graphics g) {
 			g.setColor(backgroundColor);
 
 			g.fillRect(0, 0, getWidth(), getHeight());

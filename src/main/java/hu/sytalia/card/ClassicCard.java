@@ -99,8 +99,8 @@ public class ClassicCard extends Card{
 			return -1;
 		
 		Rectangle thisRect = new Rectangle(this.getLocation(), this.getSize());
-		Rectangle othetRect = new Rectangle(card.getLocation(), card.getSize());
-		Rectangle intersection = thisRect.intersection(othetRect);
+		Rectangle otherRect = new Rectangle(card.getLocation(), card.getSize());
+		Rectangle intersection = thisRect.intersection(otherRect);
 		if(intersection.isEmpty())
 			return 0;
 		// Example: two 80x121 cards offset by (20, 30) overlap 60 * 91 = 5460.

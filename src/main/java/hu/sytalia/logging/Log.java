@@ -55,8 +55,8 @@ public final class Log extends Stack<String>{
         
     }
     
-    public void setDisturbType(Disturb.DisturbType parseType) {
-        this.disturbType = parseType;
+    public void setDisturbType(Disturb.DisturbType disturbType) {
+        this.disturbType = disturbType;
     }
     
     /**

@@ -35,7 +35,7 @@ public class LogCodes {
             
     //invalid clicks
     public final static int INVALID_CLICK_NOT_ON_CARD =601;
-    public final static int INVALID_PLAY_FROM_EMTPY_RES =602;
+    public final static int INVALID_PLAY_FROM_EMPTY_RES =602;
     public final static int INVALID_PLAY_FROM_FOUNDATIONS = 603;
     public final static int INVALID_PLAY_DOUBLE_ON_FOUND = 604;
     public final static int INVALID_PLAY_INVALID_BELOW = 605;
