@@ -43,7 +43,7 @@ public class TimeoutTimer extends TimerTask implements Runnable
     SwingUtilities.invokeLater(() -> {
       guiManager.showLogin();
       logger.log(Level.INFO, "User has been logged out automatically: {0}", name);
-      JOptionPane.showMessageDialog(guiManager, languageManager.texts.get("awayText"), (String)languageManager.texts.get("awayTitle"), 1);
+      JOptionPane.showMessageDialog(guiManager, languageManager.texts.get("awayText"), languageManager.texts.get("awayTitle"), JOptionPane.INFORMATION_MESSAGE);
     });
   }
 }

@@ -7,6 +7,7 @@ import hu.sytalia.card.Value;
 import hu.sytalia.logging.Disturb;
 import hu.sytalia.logging.FrameRating;
 import hu.sytalia.logging.Log;
+import hu.sytalia.logging.LogCodes;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -116,7 +117,7 @@ public class FreeCell extends JFrame implements ActionListener {
 
 		// Must exist before addTable, which registers it on the new table.
 		mouseManager = new DragMouseManager();
-		windowManager = new WindowManager(this, 1);
+		windowManager = new WindowManager(this, WindowManager.DISPOSE_ON_CLOSE);
 
 		addWindowListener(windowManager);
 
@@ -380,7 +381,7 @@ public class FreeCell extends JFrame implements ActionListener {
 
 	public void exitGame() {
 		Disturb.shutDownDisturb();
-		log.push(305);
+		log.push(LogCodes.CLOSING_GAME);
 		// In test mode the window stays open for the rating form; RatingFinishedListener then
 		// posts the log and disposes.
 		if (testMode) {
@@ -420,14 +421,14 @@ public class FreeCell extends JFrame implements ActionListener {
 	 */
 	public class Model {
 
-		private int numberOfTableauStacks = 8;
-		private int numberOfReserveStacks = 4;
+		private int numberOfTableauStacks = NUM_OF_TABLEAU_SLOTS;
+		private int numberOfReserveStacks = NUM_OF_RESERVE_SLOTS;
 		private final int numberOfFoundationStacks = NUM_OF_FOUNDATION_SLOTS;
 
 		private int seed;
 		public TableauStack[] tableauStacks = new TableauStack[numberOfTableauStacks];
 		public ReserveStack[] reserveStacks = new ReserveStack[numberOfReserveStacks];
-		public FoundationStack[] foundationStacks = new FoundationStack[4];
+		public FoundationStack[] foundationStacks = new FoundationStack[numberOfFoundationStacks];
 
 		public CardStack currentStack;
 
@@ -452,7 +453,7 @@ public class FreeCell extends JFrame implements ActionListener {
 		public void newGame(int seed) {
 
 			// 301 folds the ended game into the log, so it is pushed while its foundations stand.
-			log.push(301, "Seed: " + seed);
+			log.push(LogCodes.NEW_GAME, "Seed: " + seed);
 			eraseStacks();
 			gameStates = new Stack<GameState>();
 
@@ -601,27 +602,27 @@ public class FreeCell extends JFrame implements ActionListener {
 			// runs only while no earlier one failed, so a rejected move writes exactly one log
 			// entry.
 			if (dst == null) {
-				log.push(406, moveToString(src, dst));
+				log.push(LogCodes.INVALID_PLAY_NOT_ON_CARD, moveToString(src, dst));
 				error = true;
 			}
 
 			if (!error && (dst.equalStacks(src)) && !dst.isEmpty()) {
-				log.push(407, moveToString(src, dst));
+				log.push(LogCodes.INVALID_PLAY_SAME_PLACE, moveToString(src, dst));
 				error = true;
 			}
 
 			if (!error && (dst.isEmpty() && dst == src)) {
-				log.push(407, moveToString(src, dst));
+				log.push(LogCodes.INVALID_PLAY_SAME_PLACE, moveToString(src, dst));
 				error = true;
 			}
 
 			if (!error && !dst.isValid(currentStack)) {
-				log.push(401, moveToString(src, dst));
+				log.push(LogCodes.INVALID_PLAY, moveToString(src, dst));
 				error = true;
 			}
 
 			if (!error && countMovableCards(src, dst) < currentStack.size()) {
-				log.push(408, moveToString(src, dst));
+				log.push(LogCodes.INVALID_PLAY_NOT_ENOUGH_FREE, moveToString(src, dst));
 				error = true;
 			}
 
@@ -629,11 +630,11 @@ public class FreeCell extends JFrame implements ActionListener {
 				int logCode = -1;
 
 				if (dst instanceof ReserveStack) {
-					logCode = 202;
+					logCode = LogCodes.VALID_PLAY_TO_RESERVE;
 				} else if (dst instanceof FoundationStack) {
-					logCode = 203;
+					logCode = LogCodes.VALID_PLAY_TO_FOUNDATIONS;
 				} else {
-					logCode = 201;
+					logCode = LogCodes.VALID_PLAY_TO_TABLEAU;
 				}
 
 				// Built before the transfer loop, because afterwards the current stack is empty
@@ -688,7 +689,7 @@ public class FreeCell extends JFrame implements ActionListener {
 							&& foundationStacks[i].isValid(currentStack)) {
 						String moveStr = moveToString(src, foundationStacks[i]);
 						foundationStacks[i].push(currentStack.pop());
-						log.push(206, moveStr);
+						log.push(LogCodes.VALID_PLAY_DOUBLE_FOUND, moveStr);
 
 						if (menuItemAutoPlay.getState()) {
 							autoPlay();
@@ -703,7 +704,7 @@ public class FreeCell extends JFrame implements ActionListener {
 							&& reserveStacks[i].isValid(currentStack)) {
 						String moveStr = moveToString(src, reserveStacks[i]);
 						reserveStacks[i].push(currentStack.pop());
-						log.push(205, moveStr);
+						log.push(LogCodes.VALID_PLAY_DOUBLE_RES, moveStr);
 
 						if (menuItemAutoPlay.getState()) {
 							autoPlay();
@@ -713,7 +714,7 @@ public class FreeCell extends JFrame implements ActionListener {
 						return;
 					}
 				}
-				log.push(402, moveToString(src, null));
+				log.push(LogCodes.INVALID_PLAY_DOUBLECLICK, moveToString(src, null));
 				src.push(currentStack.pop());
 
 			} else {
@@ -722,7 +723,7 @@ public class FreeCell extends JFrame implements ActionListener {
 				currentStack.reverse();
 				while (!currentStack.isEmpty())
 					src.push(currentStack.pop());
-				log.push(606, moveToString(src, null));
+				log.push(LogCodes.INVALID_PLAY_DOUBLE_ON_STACK, moveToString(src, null));
 			}
 		}
 
@@ -745,7 +746,7 @@ public class FreeCell extends JFrame implements ActionListener {
 									&& foundationStacks[j]
 											.isValid(tableauStacks[i]
 													.getTopCard())) {
-								log.push(501,
+								log.push(LogCodes.AUTOPLAY_FROM_TABLEAU,
 										moveToString(tableauStacks[i], null));
 								foundationStacks[j].push(tableauStacks[i]
 										.pop());
@@ -763,7 +764,7 @@ public class FreeCell extends JFrame implements ActionListener {
 							if (foundationStacks[j] != null
 									&& foundationStacks[j]
 											.isValid(reserveStacks[i].getCard())) {
-								log.push(502,
+								log.push(LogCodes.AUTOPLAY_FROM_RESERVE,
 										moveToString(reserveStacks[i], null));
 								foundationStacks[j].push(reserveStacks[i]
 										.pop());
@@ -786,7 +787,7 @@ public class FreeCell extends JFrame implements ActionListener {
 			// foundations before the result is logged.
 			if (isWon()) {
 				autoPlay();
-				log.push(306);
+				log.push(LogCodes.GAME_WON);
 			}
 		}
 
@@ -798,7 +799,7 @@ public class FreeCell extends JFrame implements ActionListener {
 				gameStates.pop();
 				gameState = gameStates.elementAt(gameStates.size() - 1);
 				restoreGameState(gameState);
-				log.push(307);
+				log.push(LogCodes.UNDO);
 				remove(table);
 				addTable();
 			}
@@ -981,7 +982,7 @@ public class FreeCell extends JFrame implements ActionListener {
 				if (model.reserveStacks[i].contains(p)) {
 					if (src == null) {
 						if (model.reserveStacks[i].isEmpty()) {
-							log.push(602);
+							log.push(LogCodes.INVALID_PLAY_FROM_EMPTY_RES);
 							clickWasLogged = true;
 						} else {
 							// A reserve card is taken off at once into the current stack and stays
@@ -1004,7 +1005,7 @@ public class FreeCell extends JFrame implements ActionListener {
 				if (model.foundationStacks[i] != null
 						&& model.foundationStacks[i].contains(p)) {
 					if (src == null) {
-						log.push(603);
+						log.push(LogCodes.INVALID_PLAY_FROM_FOUNDATIONS);
 						clickWasLogged = true;
 					} else {
 						dst = model.foundationStacks[i];
@@ -1014,7 +1015,7 @@ public class FreeCell extends JFrame implements ActionListener {
 			}
 
 			if (src == null && !clickWasLogged) {
-				log.push(601);
+				log.push(LogCodes.INVALID_CLICK_NOT_ON_CARD);
 			}
 
 			// With both ends known the move runs and the selection resets, so the next release
@@ -1087,7 +1088,7 @@ public class FreeCell extends JFrame implements ActionListener {
 							model.currentStack.reverse();
 							src = model.tableauStacks[i];
 						} else {
-							log.push(605);
+							log.push(LogCodes.INVALID_PLAY_INVALID_BELOW);
 						}
 					}
 				}
@@ -1098,7 +1099,7 @@ public class FreeCell extends JFrame implements ActionListener {
 					if (model.reserveStacks[i].contains(point)) {
 						clickWasOnCard = true;
 						if (model.reserveStacks[i].isEmpty()) {
-							log.push(602);
+							log.push(LogCodes.INVALID_PLAY_FROM_EMPTY_RES);
 						} else {
 							card = model.reserveStacks[i].getCard();
 							translation = new Point(point.x
@@ -1130,13 +1131,13 @@ public class FreeCell extends JFrame implements ActionListener {
 					if (model.foundationStacks[i] != null
 							&& model.foundationStacks[i].contains(point)) {
 						clickWasOnCard = true;
-						log.push(603);
+						log.push(LogCodes.INVALID_PLAY_FROM_FOUNDATIONS);
 					}
 				}
 			}
 
 			if (!clickWasOnCard) {
-				log.push(601);
+				log.push(LogCodes.INVALID_CLICK_NOT_ON_CARD);
 			}
 
 		}

@@ -68,7 +68,7 @@ public class GameData implements IXMLData {
 		xmlString.append("<duration>" + duration + "</duration>\n");
 		xmlString.append("<disturbType>" + disturbType + "</disturbType>\n");
 		// 306: a megnyert játék kódja
-		xmlString.append("<won>" + (gameData.containsKey(306) ? "true" : "false") + "</won>\n");
+		xmlString.append("<won>" + (gameData.containsKey(LogCodes.GAME_WON) ? "true" : "false") + "</won>\n");
 		
 		xmlString.append("<statistics>\n");
 		
