@@ -57,8 +57,7 @@ public abstract class IOHelper {
         boolean success = false;
         // Create file if required
         try {
-            if (file.createNewFile()) {
-            }
+            file.createNewFile();
         } catch (IOException ex) {
             logger.log(Level.WARNING, "IOException while creating output file!", ex);
         }

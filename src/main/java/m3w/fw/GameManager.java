@@ -40,17 +40,17 @@ class GameManager
 
   private String gameDirPath;
 
-  private TreeMap<String, String> gameOldRevisionMap = new TreeMap();
-  private TreeMap<String, String> gameNewRevisionMap = new TreeMap();
-  private HashMap<String, String> gameDownloadMap = new HashMap();
-  private HashMap<String, String> gameDeleteMap = new HashMap();
-  private HashMap<String, String> gameSVNMap = new HashMap();
+  private TreeMap<String, String> gameOldRevisionMap = new TreeMap<>();
+  private TreeMap<String, String> gameNewRevisionMap = new TreeMap<>();
+  private HashMap<String, String> gameDownloadMap = new HashMap<>();
+  private HashMap<String, String> gameDeleteMap = new HashMap<>();
+  private HashMap<String, String> gameSVNMap = new HashMap<>();
 
   public GameManager()
   {
     this.FW = Framework.getFW();
-    this.games = new HashMap();
-    this.gameList = new ArrayList();
+    this.games = new HashMap<>();
+    this.gameList = new ArrayList<>();
     this.gameDirPath = (this.FW.getProperty("mainPath") + "games/");
 
     File gamesDir = new File(this.gameDirPath);
@@ -92,7 +92,7 @@ class GameManager
           matcher.find();
           String tempRevisionNumber = matcher.group();
 
-          String oldRevision = (String)this.gameOldRevisionMap.get(tempGameName);
+          String oldRevision = this.gameOldRevisionMap.get(tempGameName);
           if (oldRevision != null)
           {
             if (Integer.parseInt(tempRevisionNumber) <= Integer.parseInt(oldRevision))
@@ -109,7 +109,7 @@ class GameManager
             }
             else
             {
-              File oldFile = new File(this.gameDirPath + (String)this.gameDeleteMap.get(tempGameName));
+              File oldFile = new File(this.gameDirPath + this.gameDeleteMap.get(tempGameName));
               if (oldFile.delete())
               {
                 logger.log(Level.INFO, "Duplicated game deleted: \"{0}\"", oldFile.getName());
@@ -121,7 +121,7 @@ class GameManager
               }
 
               this.gameOldRevisionMap.remove(tempGameName);
-              this.games.remove((String)this.gameDeleteMap.get(tempGameName));
+              this.games.remove(this.gameDeleteMap.get(tempGameName));
               this.gameDeleteMap.remove(tempGameName);
 
               this.gameOldRevisionMap.put(tempGameName, tempRevisionNumber);
@@ -294,10 +294,10 @@ class GameManager
     String jarFileName = null;
 
     while (this.gameOldRevisionMap.size() > 0) {
-      oldGameName = (String)this.gameOldRevisionMap.firstKey();
-      String oldRevision = (String)this.gameOldRevisionMap.get(oldGameName);
+      oldGameName = this.gameOldRevisionMap.firstKey();
+      String oldRevision = this.gameOldRevisionMap.get(oldGameName);
 
-      String newRevision = (String)this.gameNewRevisionMap.get(oldGameName);
+      String newRevision = this.gameNewRevisionMap.get(oldGameName);
 
       if (newRevision != null)
         newGameName = oldGameName;
@@ -305,7 +305,7 @@ class GameManager
         newGameName = null;
       if ((newGameName == null) ? listRead : (Integer.parseInt(newRevision) > Integer.parseInt(oldRevision)))
       {
-        oldFile = new File(this.gameDirPath + (String)this.gameDeleteMap.get(oldGameName));
+        oldFile = new File(this.gameDirPath + this.gameDeleteMap.get(oldGameName));
 
         if (oldFile.delete())
         {
@@ -319,30 +319,30 @@ class GameManager
       }
 
       if ((newGameName != null) && (Integer.parseInt(newRevision) > Integer.parseInt(oldRevision))) {
-        jarFileName = (String)this.gameDownloadMap.get(newGameName);
+        jarFileName = this.gameDownloadMap.get(newGameName);
         Matcher matcher = Pattern.compile("/([a-zA-Z]+)").matcher(jarFileName);
         while (matcher.find()) {
           jarFileName = matcher.group();
         }
-        oldFile = new File(this.gameDirPath + jarFileName + "-" + newGameName + "-" + (String)this.gameNewRevisionMap.get(newGameName) + "-" + (String)this.gameSVNMap.get(newGameName) + ".jar");
+        oldFile = new File(this.gameDirPath + jarFileName + "-" + newGameName + "-" + this.gameNewRevisionMap.get(newGameName) + "-" + this.gameSVNMap.get(newGameName) + ".jar");
 
-        this.FW.getConnectionManager().downloadResource((String)this.gameDownloadMap.get(oldGameName), oldFile);
+        this.FW.getConnectionManager().downloadResource(this.gameDownloadMap.get(oldGameName), oldFile);
       }
       this.gameOldRevisionMap.remove(oldGameName);
       this.gameNewRevisionMap.remove(oldGameName);
     }
 
     while (this.gameNewRevisionMap.size() > 0) {
-      oldGameName = (String)this.gameNewRevisionMap.firstKey();
+      oldGameName = this.gameNewRevisionMap.firstKey();
 
-      jarFileName = (String)this.gameDownloadMap.get(oldGameName);
+      jarFileName = this.gameDownloadMap.get(oldGameName);
       Matcher matcher = Pattern.compile("/([a-zA-Z]+)").matcher(jarFileName);
       while (matcher.find()) {
         jarFileName = matcher.group();
       }
-      oldFile = new File(this.gameDirPath + jarFileName + "-" + oldGameName + "-" + (String)this.gameNewRevisionMap.get(oldGameName) + "-" + (String)this.gameSVNMap.get(oldGameName) + ".jar");
+      oldFile = new File(this.gameDirPath + jarFileName + "-" + oldGameName + "-" + this.gameNewRevisionMap.get(oldGameName) + "-" + this.gameSVNMap.get(oldGameName) + ".jar");
 
-      this.FW.getConnectionManager().downloadResource((String)this.gameDownloadMap.get(oldGameName), oldFile);
+      this.FW.getConnectionManager().downloadResource(this.gameDownloadMap.get(oldGameName), oldFile);
       this.gameNewRevisionMap.remove(oldGameName);
     }
 
@@ -351,12 +351,9 @@ class GameManager
 
   public boolean updateGameList()
   {
-    String gameListURL = null;
-    gameListURL = this.FW.getProperty("m3wURL") + "games/" + "games.csv";
-    String gameListPath = null;
-    gameListPath = this.FW.getProperty("mainPath") + "games.csv";
-    File gameFile = null;
-    gameFile = new File(gameListPath);
+    String gameListURL = this.FW.getProperty("m3wURL") + "games/" + "games.csv";
+    String gameListPath = this.FW.getProperty("mainPath") + "games.csv";
+    File gameFile = new File(gameListPath);
 
     if (this.FW.getConnectionManager().downloadResource(gameListURL, gameFile))
       logger.log(Level.FINE, "Downloaded games.csv.");
@@ -368,13 +365,10 @@ class GameManager
 
   public boolean readGameList()
   {
-    String gameListPath = null;
-    gameListPath = this.FW.getProperty("mainPath") + "games.csv";
-    File gameFile = null;
-    gameFile = new File(gameListPath);
+    String gameListPath = this.FW.getProperty("mainPath") + "games.csv";
+    File gameFile = new File(gameListPath);
 
-    String readGames = null;
-    readGames = IOHelper.readFromFile(gameFile);
+    String readGames = IOHelper.readFromFile(gameFile);
 
     if (null == readGames) {
       logger.log(Level.WARNING, "Failed to read games.csv!");
@@ -413,7 +407,7 @@ class GameManager
   {
     if (this.games.containsKey(name))
     {
-      GameData gameData = (GameData)this.games.get(name);
+      GameData gameData = this.games.get(name);
 
       String fileName = gameData.fileName;
       String mainClassName = gameData.mainClass;
@@ -426,7 +420,7 @@ class GameManager
       {
         URL[] classPathItems = { new File(this.gameDirPath + fileName).toURI().toURL() };
         ClassLoader classLoader = new URLClassLoader(classPathItems);
-        Class mainClass = classLoader.loadClass(mainClassName);
+        Class<?> mainClass = classLoader.loadClass(mainClassName);
         Method mainMethod = mainClass.getMethod("main", new Class[] { String[].class });
         mainMethod.invoke(null, new Object[] { args });
       }
@@ -468,7 +462,7 @@ class GameManager
 
   public GameData getGameData(String gameName)
   {
-    return ((GameData)this.games.get(gameName));
+    return this.games.get(gameName);
   }
 
   public class GameData

@@ -63,8 +63,8 @@ class GamePort
       catch (PatternSyntaxException | ArrayIndexOutOfBoundsException e)
       {
         // A name without a hyphen has no second part.
-        this.fileName = (gameName + ".tmp");
-        GamePort.logger.log(Level.WARNING, "Exception while creating port info!", e);
+        this.fileName = gameName + ".tmp";
+        logger.log(Level.WARNING, "Exception while creating port info!", e);
       }
     }
 

@@ -4,15 +4,15 @@ import java.io.File;
 
 import m3w.lib.IXMLData;
 
-public abstract interface IGamePort
+public interface IGamePort
 {
-  public abstract void close();
+  public void close();
 
-  public abstract void acceptLogMessage(String message);
+  public void acceptLogMessage(String message);
 
-  public abstract void acceptXMLData(IXMLData xmlData);
+  public void acceptXMLData(IXMLData xmlData);
 
-  public abstract void acceptStringData(String stringData);
+  public void acceptStringData(String stringData);
 
-  public abstract File getAccessibleFile();
+  public File getAccessibleFile();
 }

@@ -17,14 +17,14 @@ public class LanguageManager
   public LanguageManager()
   {
     this.FW = Framework.getFW();
-    this.texts = new HashMap();
+    this.texts = new HashMap<>();
 
     loadLanguageFiles();
   }
 
   public String getGuestName()
   {
-    return ((String)this.texts.get("guestNameText"));
+    return this.texts.get("guestNameText");
   }
 
   private void loadLanguageFiles()

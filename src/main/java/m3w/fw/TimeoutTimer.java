@@ -8,7 +8,7 @@ import java.util.logging.Logger;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-public class TimeoutTimer extends TimerTask implements Runnable
+public class TimeoutTimer extends TimerTask
 {
   private static final Logger logger = Logger.getLogger(TimeoutTimer.class.getName());
   private Timer timer = null;

@@ -90,11 +90,7 @@ public class FCBoardBytes implements Comparable<FCBoardBytes>, Serializable{
 	
 	@Override
 	public String toString() {
-		String str="";
-		
-		str = new FreecellBoard(getBytes()).toString();
-		
-		return str;
+		return new FreecellBoard(getBytes()).toString();
 	}
 
 	

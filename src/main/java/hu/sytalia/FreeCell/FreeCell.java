@@ -905,7 +905,6 @@ public class FreeCell extends JFrame implements ActionListener {
 					}
 				}
 
-				boolean over = false;
 				// every line from tableau slots up to the longest stack
 				for (int index = 0; index < length; ++index) {
 					// from every slots takes out the current card and convert
@@ -1141,8 +1140,6 @@ public class FreeCell extends JFrame implements ActionListener {
 			}
 
 		}
-
-		int count = 0;
 
 		@Override
 		public void mouseDragged(MouseEvent e) {

@@ -22,9 +22,6 @@ public class Disturb extends TimerTask {
 		this.type = type;
 		this.freeCell = freeCell;
 	}
-	
-	// The timer this task runs on; a new Timer would start a thread for every round.
-	Timer timer = disturbTimer;
 
 	private static void setTimeout(Timer timer, int seconds, TimerTask task) {
         timer.schedule(task, seconds*1000);
