@@ -78,17 +78,17 @@ public class CustomLayout extends VerticalFlowLayout
         //  Each column's size will be determined by the components
         //  within the column
 
-        int targetWidth = target.getSize().height;
+        int targetHeight = target.getSize().height;
 
-        if (targetWidth == 0)
-            targetWidth = Integer.MAX_VALUE;
+        if (targetHeight == 0)
+            targetHeight = Integer.MAX_VALUE;
 
         int hgap = getHgap();
         int vgap = getVgap();
         Insets insets = target.getInsets();
-        int horizontalPadding = insets.top + insets.bottom + vgap * 2;
-        int verticalPadding    = hgap * 2;
-        int maxWidth = targetWidth - horizontalPadding;
+        int verticalPadding = insets.top + insets.bottom + vgap * 2;
+        int horizontalPadding    = hgap * 2;
+        int maxHeight = targetHeight - verticalPadding;
 
         //  Size of each column
         Dimension scrollPaneSize = new Dimension(0, 0);
@@ -105,7 +105,7 @@ public class CustomLayout extends VerticalFlowLayout
         {
                 Dimension d = preferred ? m.getPreferredSize() : m.getMinimumSize();
 
-                if (columnHeight + d.height > maxWidth)
+                if (columnHeight + d.height > maxHeight)
             {
                     addColumn(scrollPaneSize, columnWidth, columnHeight);
                     columnWidth = 0;
@@ -120,8 +120,8 @@ public class CustomLayout extends VerticalFlowLayout
             }
         }
         addColumn(scrollPaneSize, columnWidth, columnHeight);
-        scrollPaneSize.height += horizontalPadding;
-        scrollPaneSize.width += insets.left + insets.right + verticalPadding;
+        scrollPaneSize.height += verticalPadding;
+        scrollPaneSize.width += insets.left + insets.right + horizontalPadding;
         boolean inScrollPane = SwingUtilities.getAncestorOfClass(JScrollPane.class, target) != null;
 
         if (inScrollPane)
