@@ -552,9 +552,9 @@ class GUIManager extends JFrame implements ActionListener, MouseListener, KeyLis
             FW.getUserManager().setGuestUser();
             showLogin();
         } else if ((cmd.equals("show games"))) {
-            // An ID of "0" asks for confirmation before games open. Declining returns to the login
+            // The guest ID asks for confirmation before games open. Declining returns to the login
             // screen.
-            if (FW.getUserManager().currentUserId.equals("0")) {
+            if (FW.getUserManager().currentUserId.equals(UserManager.GUEST_ID)) {
                 int option = JOptionPane.showConfirmDialog(this, FW.getLanguageManager().texts.get("guestModeQuestText"), FW.getLanguageManager().texts.get("guestModeQuestTitle"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 
                 if (option == JOptionPane.YES_OPTION) {
